@@ -1,0 +1,22 @@
+import javax.microedition.lcdui.Command;
+
+/**
+ * Adds the command to host only after the task completes. Errors go to host.showError.
+ */
+final class AddCommandListener implements TaskListener {
+  private final Portal host;
+  private final Command command;
+
+  public AddCommandListener(Portal host1, Command cmd) {
+    this.host = host1;
+    this.command = cmd;
+  }
+
+  public void onStart() {}
+
+  public void onComplete() { host.addCommand(command); }
+
+  public void onError(Exception e) {
+    host.showError(e);
+  }
+}

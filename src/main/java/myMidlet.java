@@ -1,0 +1,58 @@
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public class myMidlet extends MIDlet {
+  public Display display = null;
+  public MenuScreen menu = null;
+  public void pauseApp() {
+  }
+
+  /**
+   * display and menu must already be set, as init does. The menu is shown only if the image
+   * loaded.
+   */
+  public void startApp () {
+	  
+    int i = 0;
+    Vector v=new Vector(5);
+    menu.images=null;
+    try {
+      try {
+    	Image	mtemp=Image.createImage("/jiemian1.png");
+    	v.addElement(mtemp);
+      } catch (IOException ex) {
+      }
+
+    	if(v.size()>0){
+    	menu.images=v;
+        display.setCurrent(menu);
+    	}
+
+    } catch (OutOfMemoryError ex) {
+      // On OutOfMemoryError, drops the last image and shows the menu if any image remains, else
+      // clears the display.
+      if ((i = v.size()) > 0) {
+        v.setSize(i-1);
+
+        if(v.size()>0){
+        	menu.images=v;
+            display.setCurrent(menu);
+        	}
+        else {
+          display.setCurrent( (Displayable)null);
+        }
+
+      }
+
+      else {
+        display.setCurrent( (Displayable)null);
+      }
+    }
+  }
+  public void destroyApp (boolean unconditional) {}
+}
