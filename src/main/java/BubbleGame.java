@@ -24,7 +24,7 @@ public final class BubbleGame
    private MenuScreen        midlet;
    private BoardState         level;
    private long               startTime;
-   private Thread             thread;
+   private volatile Thread    thread;
    private static Player      music;
    private Vector             images;               /* Vector with all images used by the game */
    private int                screen;
@@ -429,7 +429,7 @@ public final class BubbleGame
 
       // The game only starts once more than one image is set. setLevel must come first because it
       // creates the timer and tick task scheduled here. Every call, including from nextMode,
-      // starts a new thread.
+      // starts a new thread, and the loop of the one it replaces ends.
       if (this.images != null)                    /* If images were loaded */
          if (this.images.size() > 1)
          {
@@ -580,6 +580,8 @@ public final class BubbleGame
                   // Only the task is cancelled; the timer stays alive so resume can schedule on
                   // it.
                   this.tickTask.cancel();
+                  // With the loop stopped, this paint is what shows the pause image.
+                  this.repaint();
                }
                else
                {
@@ -729,8 +731,7 @@ public final class BubbleGame
       int k;
       int current;
 
-      Thread.currentThread();
-      while(true)                                    /* Infinite loop */
+      while(this.thread == Thread.currentThread())   /* until stopped or replaced */
       {
         frameStart = System.currentTimeMillis();
 		if (this.moving)                             /* If blocks are falling */
