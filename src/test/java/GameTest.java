@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The title menu and the game, reached through the portal's Start. */
+public class GameTest {
+    private MenuScreen title;
+
+    @Before
+    public void openTitleMenu() {
+        Suite.start();
+        GameMenu portal = (GameMenu) Suite.current();
+        portal.keyPressed(Suite.FIRE);
+        Suite.waitFor(() -> Suite.current() instanceof MenuScreen);
+        title = (MenuScreen) Suite.current();
+    }
+
+    private BubbleGame newGame() {
+        title.keyPressed(Suite.FIRE);
+        Suite.waitFor(() -> Suite.current() instanceof BubbleGame);
+        return (BubbleGame) Suite.current();
+    }
+
+    private int pixel(int x, int y) {
+        Image screen = Image.createImage(240, 320);
+        title.paint(screen.getGraphics());
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    private static int grid(BubbleGame game, int row, int col) {
+        return ((int[][]) Suite.field(game, "grid"))[row][col];
+    }
+
+    private static int loops() {
+        int n = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().equals("BubbleGame") && e.getMethodName().equals("run")) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void helpShowsItsTextAndTheRightSoftKeyGoesBack() {
+        int menuCorner = pixel(230, 5);
+        title.keyPressed(Suite.DOWN);
+        title.keyPressed(Suite.FIRE);
+        assertEquals(0x000000, pixel(230, 5));
+        title.keyPressed(Suite.RIGHT_SOFT);
+        assertEquals(menuCorner, pixel(230, 5));
+        assertTrue(menuCorner != 0);
+    }
+
+    @Test
+    public void newGameLoadsTheBallImagesAndShowsTheFirstLevel() {
+        BubbleGame game = newGame();
+        assertEquals(21, ((Vector<?>) Suite.field(game, "images")).size());
+        assertEquals(1, Suite.field(game, "screen"));
+    }
+
+    @Test
+    public void theCursorStaysOnTheBoardAndFireSwapsThePair() {
+        BubbleGame game = newGame();
+        game.keyPressed(Suite.LEFT);
+        assertEquals(0, Suite.field(game, "cursorCol"));
+        for (int i = 0; i < 6; i++) {
+            game.keyPressed(Suite.RIGHT);
+        }
+        assertEquals(4, Suite.field(game, "cursorCol"));
+        // level 1 starts with blue, red at columns 4 and 5 of the cursor row
+        game.keyPressed(Suite.FIRE);
+        assertEquals(0, grid(game, 1, 4));
+        assertEquals(6, grid(game, 1, 5));
+    }
+
+    @Test
+    public void aSpecialBallLandingByItsColourClearsTheGroupAndScores() {
+        BubbleGame game = newGame();
+        game.keyPressed(Suite.RIGHT);
+        game.keyPressed(Suite.RIGHT);
+        // two yellows drop into columns 2 and 3; the next pair, red and a special yellow, waits above
+        game.keyPressed(Suite.DOWN);
+        Suite.waitFor(() -> Suite.field(game, "cursorRow").equals(0));
+        assertEquals(3, grid(game, 2, 2));
+        assertEquals(3, grid(game, 3, 3));
+        assertEquals(1, grid(game, 0, 3) / 3);
+        game.keyPressed(Suite.DOWN);
+        // the special yellow lands between the two yellows: the three clear, worth (60 - 20) * 1
+        Suite.waitFor(() -> Suite.field(game, "score").equals(40));
+    }
+
+    @Test
+    public void pauseStopsTheGameLoopAndResumeRunsExactlyOne() {
+        int others = loops();
+        BubbleGame game = newGame();
+        Suite.waitFor(() -> loops() == others + 1);
+        for (int round = 0; round < 3; round++) {
+            game.keyPressed(Suite.UP);
+            assertSame(Boolean.TRUE, Suite.field(game, "paused"));
+            Suite.waitFor(() -> loops() == others);
+            game.keyPressed(Suite.UP);
+            Suite.waitFor(() -> loops() == others + 1);
+        }
+        Suite.waitFor(() -> loops() == others + 1);
+    }
+}
