@@ -137,7 +137,10 @@ public final class Portal extends Form implements CommandListener {
     public void showError(Exception e) {
         Alert alert = new Alert("Error", e.getMessage(), null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
-        display.setCurrent(alert, menu);
+        // The menu first, so that the login form is hidden and lets go of the keys; the alert
+        // then returns to the menu.
+        display.setCurrent(menu);
+        display.setCurrent(alert);
     }
 
     static void closeStore(RecordStore store) {

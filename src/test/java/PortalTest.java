@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
+import org.microemu.device.impl.ButtonName;
 
 /** The portal menus and their jobs, from the first start of WRAPPER. */
 public class PortalTest {
@@ -75,6 +76,11 @@ public class PortalTest {
         Suite.waitFor(() -> Suite.current() instanceof Alert);
         assertEquals("Enter a username", ((Alert) Suite.current()).getString());
         assertNull(AccountStore.getAccount());
+        // after the alert the menu has the keys again: select on Login opens the form
+        Suite.press("OK");
+        Suite.waitFor(() -> Suite.current() instanceof GameMenu);
+        Suite.key(ButtonName.SELECT);
+        Suite.waitFor(() -> Suite.current() instanceof Portal);
     }
 
     @Test

@@ -10,6 +10,10 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Starts the suite in MicroEmulator without a window, the way the phone starts it (its manifest
@@ -75,6 +79,19 @@ final class Suite {
             throw new AssertionError("no " + label + " on " + screen);
         }
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, screen);
+    }
+
+    /** Presses and releases a key of the phone's keypad, the way the emulator's keyboard does. */
+    static void key(ButtonName name) {
+        J2SEInputMethod keypad = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (Object button : DeviceFactory.getDevice().getButtons()) {
+            if (((J2SEButton) button).getFunctionalName() == name) {
+                keypad.buttonPressed((J2SEButton) button, '\0');
+                keypad.buttonReleased((J2SEButton) button, '\0');
+                return;
+            }
+        }
+        throw new AssertionError("no key " + name);
     }
 
     /** A private field of the game, read as the screen would show it. */
