@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * The portal account saved by the login's RecordSaveThread: records 2, 3 and 4 of Portal.ACCOUNT_STORE
- * hold the username, password and app id, each written as UTF.
+ * The portal account saved by the login's RecordSaveThread: records 2, 3 and 4 of
+ * Portal.ACCOUNT_STORE hold the username, password and app id, each written as UTF.
  */
 final class AccountStore {
 
