@@ -114,6 +114,5 @@ public class GameTest {
             game.keyPressed(Suite.UP);
             Suite.waitFor(() -> loops() == others + 1);
         }
-        Suite.waitFor(() -> loops() == others + 1);
     }
 }
