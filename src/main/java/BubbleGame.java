@@ -368,8 +368,8 @@ public final class BubbleGame
    {
       this.images  = images;                          /* Get the vector of images */
       // Indexes 18 to 20 must exist in images.
-      this.winImage       = 18;                      /* Show the win */
-      this.loseImage      = 19; 
+      this.winImage       = 19;                      /* Show the win */
+      this.loseImage      = 18; 
       this.cursorImage    = 20;
       this.boardX = 15;
       this.boardY = 13;                             /* Place the matrix */

@@ -2,7 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -25,7 +29,8 @@ public class GameTest {
 
     private BubbleGame newGame() {
         title.keyPressed(Suite.FIRE);
-        Suite.waitFor(() -> Suite.current() instanceof BubbleGame);
+        // showNotify sets the level up, then starts the game's thread
+        Suite.waitFor(() -> Suite.current() instanceof BubbleGame && Suite.field(Suite.current(), "thread") != null);
         return (BubbleGame) Suite.current();
     }
 
@@ -41,16 +46,37 @@ public class GameTest {
         return ((int[][]) Suite.field(game, "grid"))[row][col];
     }
 
-    private static int loops() {
-        int n = 0;
+    /** Whether the painted game shows this file's image where the game draws its end image. */
+    private static boolean shows(BubbleGame game, String file) throws IOException {
+        Image screen = Image.createImage(240, 320);
+        game.paint(screen.getGraphics());
+        int[] painted = new int[1], drawn = new int[1];
+        screen.getRGB(painted, 0, 1, 72, 150, 1, 1);
+        Image.createImage(file).getRGB(drawn, 0, 1, 2, 30, 1, 1);
+        return painted[0] == drawn[0];
+    }
+
+    /** Waits until the dropped pair has landed and any group it cleared has fallen and settled. */
+    private static void waitForStill(BubbleGame game) throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(200);
+            Suite.waitFor(() -> Suite.field(game, "moving").equals(false)
+                    && Suite.field(game, "animating").equals(false) && Suite.field(game, "clearing").equals(false));
+        }
+    }
+
+    /** The threads now running a game loop, less the given ones (loops of earlier tests' games). */
+    private static Set<Thread> loops(Set<Thread> others) {
+        Set<Thread> threads = new HashSet<>();
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement e : t.getValue()) {
                 if (e.getClassName().equals("BubbleGame") && e.getMethodName().equals("run")) {
-                    n++;
+                    threads.add(t.getKey());
                 }
             }
         }
-        return n;
+        threads.removeAll(others);
+        return threads;
     }
 
     @Test
@@ -104,15 +130,51 @@ public class GameTest {
 
     @Test
     public void pauseStopsTheGameLoopAndResumeRunsExactlyOne() {
-        int others = loops();
+        Set<Thread> others = loops(new HashSet<>());
         BubbleGame game = newGame();
-        Suite.waitFor(() -> loops() == others + 1);
+        Suite.waitFor(() -> loops(others).size() == 1);
         for (int round = 0; round < 3; round++) {
             game.keyPressed(Suite.UP);
             assertSame(Boolean.TRUE, Suite.field(game, "paused"));
-            Suite.waitFor(() -> loops() == others);
+            Suite.waitFor(() -> loops(others).isEmpty());
             game.keyPressed(Suite.UP);
-            Suite.waitFor(() -> loops() == others + 1);
+            Suite.waitFor(() -> loops(others).size() == 1);
         }
+    }
+
+    @Test
+    public void aFullBoardShowsLostAndGoesBackAndAClearedBoardShowsWinAndPlaysOn() throws Exception {
+        BubbleGame game = newGame();
+        // level 1's pieces fill the top row after three rounds of drops at columns 0, 2 and 4
+        for (int drop = 0; drop < 9; drop++) {
+            for (int i = 0; i < 4; i++) {
+                game.keyPressed(Suite.LEFT);
+            }
+            for (int i = 0; i < drop % 3 * 2; i++) {
+                game.keyPressed(Suite.RIGHT);
+            }
+            game.keyPressed(Suite.DOWN);
+            waitForStill(game);
+        }
+        assertTrue(shows(game, "/lost.png"));
+        game.keyPressed(Suite.FIRE);
+        Suite.waitFor(() -> Suite.current() == title);
+
+        assertSame(game, newGame());
+        int[][] grid = (int[][]) Suite.field(game, "grid");
+        for (int[] row : grid) {
+            Arrays.fill(row, -1);
+        }
+        // two yellows at the bottom, two special yellows above them in the cursor row
+        grid[6][2] = grid[6][3] = 3;
+        grid[1][2] = grid[1][3] = 4;
+        game.keyPressed(Suite.RIGHT);
+        game.keyPressed(Suite.RIGHT);
+        game.keyPressed(Suite.DOWN);
+        Suite.waitFor(() -> Suite.field(game, "lost").equals(true));
+        assertTrue(shows(game, "/win.png"));
+        game.keyPressed(Suite.FIRE);
+        assertEquals(2, Suite.field(game, "screen"));
+        assertEquals(9, grid(game, 6, 0));
     }
 }
