@@ -8,7 +8,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.function.Consumer;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -34,9 +36,9 @@ public class GameTest {
         return (BubbleGame) Suite.current();
     }
 
-    private int pixel(int x, int y) {
+    private static int pixel(Consumer<Graphics> paint, int x, int y) {
         Image screen = Image.createImage(240, 320);
-        title.paint(screen.getGraphics());
+        paint.accept(screen.getGraphics());
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
@@ -48,15 +50,16 @@ public class GameTest {
 
     /** Whether the painted game shows this file's image where the game draws its end image. */
     private static boolean shows(BubbleGame game, String file) throws IOException {
-        Image screen = Image.createImage(240, 320);
-        game.paint(screen.getGraphics());
-        int[] painted = new int[1], drawn = new int[1];
-        screen.getRGB(painted, 0, 1, 72, 150, 1, 1);
+        int[] drawn = new int[1];
         Image.createImage(file).getRGB(drawn, 0, 1, 2, 30, 1, 1);
-        return painted[0] == drawn[0];
+        return pixel(game::paint, 72, 150) == (drawn[0] & 0xFFFFFF);
     }
 
-    /** Waits until the dropped pair has landed and any group it cleared has fallen and settled. */
+    /**
+     * Waits until the dropped pair has landed and any group it cleared has fallen and settled. Within
+     * a frame the three flags can all be false before the row slides, so they must be twice, 200 ms
+     * apart.
+     */
     private static void waitForStill(BubbleGame game) throws InterruptedException {
         for (int i = 0; i < 2; i++) {
             Thread.sleep(200);
@@ -81,12 +84,12 @@ public class GameTest {
 
     @Test
     public void helpShowsItsTextAndTheRightSoftKeyGoesBack() {
-        int menuCorner = pixel(230, 5);
+        int menuCorner = pixel(title::paint, 230, 5);
         title.keyPressed(Suite.DOWN);
         title.keyPressed(Suite.FIRE);
-        assertEquals(0x000000, pixel(230, 5));
+        assertEquals(0x000000, pixel(title::paint, 230, 5));
         title.keyPressed(Suite.RIGHT_SOFT);
-        assertEquals(menuCorner, pixel(230, 5));
+        assertEquals(menuCorner, pixel(title::paint, 230, 5));
         assertTrue(menuCorner != 0);
     }
 
