@@ -76,8 +76,8 @@ public final class BubbleGame
                               clearedGroups;
    private int[]              pendingColors
                                          = new int [2],
-                              clearedColors
-                                         = new int [4],
+                              clearedColors                      /* colors of a chain's groups */
+                                         = new int [7 * 6],
                               levelColors
                                          = new int [4];
    private int                frameIndex = 0;                    /* Selector frame index       */
@@ -220,7 +220,7 @@ public final class BubbleGame
               boardState.board[2][2] = 0x03;
               boardState.board[2][3] = 0x03;
               boardState.board[2][4] = 0x03;
-              boardState.board[6][5] = 0x03;
+              boardState.board[2][5] = 0x03;
               
               boardState.board[0][0] = 0x04;
               boardState.board[0][1] = 0x06;
@@ -285,7 +285,7 @@ public final class BubbleGame
               boardState.board[2][2] = 0x06; 
               boardState.board[2][3] = 0x06; 
               boardState.board[2][4] = 0x03; 
-              boardState.board[6][5] = 0x03; 
+              boardState.board[2][5] = 0x03; 
               
               boardState.board[0][0] = 0x03; 
               boardState.board[0][1] = 0x07; 
@@ -395,7 +395,7 @@ public final class BubbleGame
    public final void showNotify
                               ()
    {
-       try {backgroundImage = Image.createImage("/bg1.png");} catch (Exception ex) {}
+       if (screen == 1) try {backgroundImage = Image.createImage("/bg1.png");} catch (Exception ex) {}
        // backImage serves as a load-once flag: the selector frames, music, digit strip and earth
        // frames load only on the first call. Music errors are caught on their own, so the images
        // after it still load.
@@ -418,20 +418,21 @@ public final class BubbleGame
                }
            } catch (Exception ex) {}
        }
-      try {backgroundImage = Image.createImage("/bg3.png");}catch (Exception ex) {}
+      if (screen == 3) try {backgroundImage = Image.createImage("/bg3.png");}catch (Exception ex) {}
        if (stonImage == null) {
            try {stonImage = Image.createImage("/ston.png");} catch (Exception ex) {}
        }
-      try {backgroundImage = Image.createImage("/bg2.png");}catch (Exception ex) {}
+      if (screen == 2) try {backgroundImage = Image.createImage("/bg2.png");}catch (Exception ex) {}
        if (starImage == null) {
            try {starImage = Image.createImage("/star.png");} catch (Exception ex) {}
        }
 
       // The game only starts once more than one image is set. setLevel must come first because it
-      // creates the timer and tick task scheduled here. Every call, including from nextMode,
-      // starts a new thread, and the loop of the one it replaces ends.
+      // creates the timer and tick task scheduled here. A call while a game runs or is paused, as
+      // when the canvas is shown again after an interruption, keeps that game; the others, from
+      // New game and nextMode, start the level on a new thread.
       if (this.images != null)                    /* If images were loaded */
-         if (this.images.size() > 1)
+         if (this.images.size() > 1 && this.thread == null && !this.paused)
          {
              setLevel(this.screen);
 	         this.thread = new Thread(this);         /* start the game thread */

@@ -77,8 +77,8 @@ public final class MenuScreen extends Canvas {
 				}
 
 				if (selectedIndex == 0) {
-					// Images load on the first start only. Later presses reuse the same game
-					// screen.
+					// Images load on the first start that finds them all. Later presses reuse the
+					// same game screen.
 					if (helpImages == null) {
 						helpImages = new Vector(5);
 						try {
@@ -96,9 +96,10 @@ public final class MenuScreen extends Canvas {
 							gameScreen.setImages(helpImages);
 							display.setCurrent(gameScreen);
 						} catch (IOException ioex) {
-							// do nothing
+							// The next press loads them all again.
+							helpImages = null;
 						} catch (OutOfMemoryError ooeerror) {
-							// do nothing
+							helpImages = null;
 						}
 					} else {
 						display.setCurrent(gameScreen);

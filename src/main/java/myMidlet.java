@@ -13,11 +13,15 @@ public class myMidlet extends MIDlet {
   }
 
   /**
-   * display and menu must already be set, as init does. The menu is shown only if the image
-   * loaded.
+   * display and menu are set here unless already set, as init does. The menu is shown only if the
+   * image loaded.
    */
   public void startApp () {
 	  
+    if (menu == null) {
+      display = Display.getDisplay(this);
+      menu = new MenuScreen(this);
+    }
     int i = 0;
     Vector v=new Vector(5);
     menu.images=null;

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -10,6 +11,8 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.function.Consumer;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -48,11 +51,11 @@ public class GameTest {
         return ((int[][]) Suite.field(game, "grid"))[row][col];
     }
 
-    /** Whether the painted game shows this file's image where the game draws its end image. */
-    private static boolean shows(BubbleGame game, String file) throws IOException {
+    /** Whether the painted game shows this file's image where it draws it at (left, top). */
+    private static boolean shows(BubbleGame game, String file, int left, int top) throws IOException {
         int[] drawn = new int[1];
         Image.createImage(file).getRGB(drawn, 0, 1, 2, 30, 1, 1);
-        return pixel(game::paint, 72, 150) == (drawn[0] & 0xFFFFFF);
+        return pixel(game::paint, left + 2, top + 30) == (drawn[0] & 0xFFFFFF);
     }
 
     /**
@@ -94,7 +97,22 @@ public class GameTest {
     }
 
     @Test
-    public void newGameLoadsTheBallImagesAndShowsTheFirstLevel() {
+    public void theTitleMenuAlsoStartsAsAMidletOfItsOwn() {
+        Suite.start("myMidlet", MenuScreen.class);
+    }
+
+    @Test
+    public void newGameLoadsTheBallImagesAndShowsTheFirstLevel() throws Exception {
+        // with an image missing the title menu stays, and the next press loads them all
+        File lost = new File(GameTest.class.getResource("/lost.png").toURI());
+        File away = new File(lost.getPath() + ".away");
+        assertTrue(lost.renameTo(away));
+        try {
+            title.keyPressed(Suite.FIRE);
+        } finally {
+            assertTrue(away.renameTo(lost));
+        }
+        assertSame(title, Suite.current());
         BubbleGame game = newGame();
         assertEquals(21, ((Vector<?>) Suite.field(game, "images")).size());
         assertEquals(1, Suite.field(game, "screen"));
@@ -132,6 +150,44 @@ public class GameTest {
     }
 
     @Test
+    public void oneLandingThatClearsSevenGroupsScoresThemAll() {
+        BubbleGame game = newGame();
+        int[][] grid = (int[][]) Suite.field(game, "grid");
+        for (int[] row : grid) {
+            Arrays.fill(row, -1);
+        }
+        // a special yellow and a yellow drop onto six pairs of a special and a plain ball
+        grid[1][0] = 4;
+        grid[1][1] = 3;
+        System.arraycopy(new int[] { 7, 6, 4, 3, 7, 6 }, 0, grid[5], 0, 6);
+        System.arraycopy(new int[] { 4, 3, 7, 6, 4, 3 }, 0, grid[6], 0, 6);
+        game.keyPressed(Suite.DOWN);
+        // 14 cells: (14 * 20 - 7 * 20) * 7
+        Suite.waitFor(() -> Suite.field(game, "score").equals(980));
+    }
+
+    @Test
+    public void theGameShownAgainAfterAnInterruptionGoesOnWithItsOneLoopAndTimer() throws Exception {
+        Set<Thread> others = loops(new HashSet<>());
+        BubbleGame game = newGame();
+        game.keyPressed(Suite.RIGHT);
+        // red and yellow land in columns 1 and 2 of row 2
+        game.keyPressed(Suite.DOWN);
+        waitForStill(game);
+        Object timer = Suite.field(game, "timer"), background = Suite.field(game, "backgroundImage");
+        Display display = (Display) Suite.field(game, "display");
+        display.setCurrent(new Form("Call"));
+        Suite.waitFor(() -> Suite.current() instanceof Form);
+        display.setCurrent(game);
+        // showNotify loads the background again
+        Suite.waitFor(() -> Suite.field(game, "backgroundImage") != background);
+        assertEquals(1, Suite.field(game, "cursorCol"));
+        assertEquals(3, grid(game, 2, 2));
+        assertSame(timer, Suite.field(game, "timer"));
+        assertEquals(1, loops(others).size());
+    }
+
+    @Test
     public void pauseStopsTheGameLoopAndResumeRunsExactlyOne() {
         Set<Thread> others = loops(new HashSet<>());
         BubbleGame game = newGame();
@@ -159,25 +215,32 @@ public class GameTest {
             game.keyPressed(Suite.DOWN);
             waitForStill(game);
         }
-        assertTrue(shows(game, "/lost.png"));
+        assertTrue(shows(game, "/lost.png", 70, 120));
         game.keyPressed(Suite.FIRE);
         Suite.waitFor(() -> Suite.current() == title);
 
         assertSame(game, newGame());
-        int[][] grid = (int[][]) Suite.field(game, "grid");
-        for (int[] row : grid) {
-            Arrays.fill(row, -1);
+        assertTrue(shows(game, "/bg1.png", 0, 0));
+        for (int level = 2; level <= 3; level++) {
+            int[][] grid = (int[][]) Suite.field(game, "grid");
+            for (int[] row : grid) {
+                Arrays.fill(row, -1);
+            }
+            // two yellows at the bottom, two special yellows above them in the cursor row
+            int cursorRow = (Integer) Suite.field(game, "cursorRow");
+            grid[6][2] = grid[6][3] = 3;
+            grid[cursorRow][2] = grid[cursorRow][3] = 4;
+            game.keyPressed(Suite.RIGHT);
+            game.keyPressed(Suite.RIGHT);
+            game.keyPressed(Suite.DOWN);
+            Suite.waitFor(() -> Suite.field(game, "lost").equals(true));
+            assertTrue(shows(game, "/win.png", 70, 120));
+            game.keyPressed(Suite.FIRE);
+            assertEquals(level, Suite.field(game, "screen"));
+            // each level has its own background, and rows 2 and 6 full
+            assertTrue(shows(game, "/bg" + level + ".png", 0, 0));
+            assertEquals(3, grid(game, 2, 5));
+            assertEquals(level * 3 + 3, grid(game, 6, 5));
         }
-        // two yellows at the bottom, two special yellows above them in the cursor row
-        grid[6][2] = grid[6][3] = 3;
-        grid[1][2] = grid[1][3] = 4;
-        game.keyPressed(Suite.RIGHT);
-        game.keyPressed(Suite.RIGHT);
-        game.keyPressed(Suite.DOWN);
-        Suite.waitFor(() -> Suite.field(game, "lost").equals(true));
-        assertTrue(shows(game, "/win.png"));
-        game.keyPressed(Suite.FIRE);
-        assertEquals(2, Suite.field(game, "screen"));
-        assertEquals(9, grid(game, 6, 0));
     }
 }

@@ -24,13 +24,18 @@ final class Suite {
 
     /** Starts a new WRAPPER in a new emulator, with empty record stores. */
     static WRAPPER start() {
+        return (WRAPPER) start("WRAPPER", GameMenu.class);
+    }
+
+    /** Starts a new MIDlet of this class in a new emulator and waits for its first screen. */
+    static MIDlet start(String midlet, Class<?> firstScreen) {
         final MIDlet before = MIDletBridge.getCurrentMIDlet();
         Thread boot = new Thread(() -> Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-                "--resizableDevice", "240", "320", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "WRAPPER" }));
+                "--resizableDevice", "240", "320", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", midlet }));
         boot.setDaemon(true);
         boot.start();
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() != before && current() instanceof GameMenu);
-        return (WRAPPER) MIDletBridge.getCurrentMIDlet();
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != before && firstScreen.isInstance(current()));
+        return MIDletBridge.getCurrentMIDlet();
     }
 
     /** The screen on show; unlike Display.getDisplay, it never makes the MIDlet's Display itself. */
