@@ -51,6 +51,15 @@ public class GameTest {
         return ((int[][]) Suite.field(game, "grid"))[row][col];
     }
 
+    /** Empties every cell of the game's board, the cursor row too, and returns the board. */
+    private static int[][] emptyBoard(BubbleGame game) {
+        int[][] grid = (int[][]) Suite.field(game, "grid");
+        for (int[] row : grid) {
+            Arrays.fill(row, -1);
+        }
+        return grid;
+    }
+
     /** Whether the painted game shows this file's image where it draws it at (left, top). */
     private static boolean shows(BubbleGame game, String file, int left, int top) throws IOException {
         int[] drawn = new int[1];
@@ -152,10 +161,7 @@ public class GameTest {
     @Test
     public void oneLandingThatClearsSevenGroupsScoresThemAll() {
         BubbleGame game = newGame();
-        int[][] grid = (int[][]) Suite.field(game, "grid");
-        for (int[] row : grid) {
-            Arrays.fill(row, -1);
-        }
+        int[][] grid = emptyBoard(game);
         // a special yellow and a yellow drop onto six pairs of a special and a plain ball
         grid[1][0] = 4;
         grid[1][1] = 3;
@@ -222,10 +228,7 @@ public class GameTest {
         assertSame(game, newGame());
         assertTrue(shows(game, "/bg1.png", 0, 0));
         for (int level = 2; level <= 3; level++) {
-            int[][] grid = (int[][]) Suite.field(game, "grid");
-            for (int[] row : grid) {
-                Arrays.fill(row, -1);
-            }
+            int[][] grid = emptyBoard(game);
             // two yellows at the bottom, two special yellows above them in the cursor row
             int cursorRow = (Integer) Suite.field(game, "cursorRow");
             grid[6][2] = grid[6][3] = 3;
