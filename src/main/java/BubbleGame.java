@@ -49,15 +49,15 @@ public final class BubbleGame
                               height = MenuScreen.screenHeight; 
    private int                cellWidth,                         /* width of a cell            */
                               cellHeight;                        /* height of a cell           */
-   private int                loseImage,                         /* Index of the lose image    */
-                              winImage,                          /* index of the win image     */
+   private int                winImage,                          /* Index of the win image     */
+                              loseImage,                         /* index of the lose image    */
                               cursorImage;                       /* and index of the cursor    */
    private boolean            paused,                            /* if the game is paused      */
                               moving,                            /* if the pieces are falling  */
                               clearing,                          /* if balls are falling       */
                               animating,                         /* if balls are fading out    */
-                              lost,                              /* Whether the game is lost   */
-                              won;                               /* ...and whether it is won   */
+                              won,                               /* Whether the game is won    */
+                              lost;                              /* ...and whether it is lost  */
    private int                cursorCol,                         /* Cursor col                 */
                               cursorRow,                         /* and row                    */
                               targetRow;                         /* first row holding a block  */
@@ -115,8 +115,8 @@ public final class BubbleGame
    private void setLevel(int level)
    {
       this.paused = false;
-      this.lost = false;
       this.won = false;
+      this.lost = false;
       this.animating = false;
       this.moving = false;
       this.clearing = false;
@@ -368,8 +368,8 @@ public final class BubbleGame
    {
       this.images  = images;                          /* Get the vector of images */
       // Indexes 18 to 20 must exist in images.
-      this.winImage       = 19;                      /* Show the win */
-      this.loseImage      = 18; 
+      this.loseImage      = 19;                      /* Show the loss */
+      this.winImage       = 18; 
       this.cursorImage    = 20;
       this.boardX = 15;
       this.boardY = 13;                             /* Place the matrix */
@@ -472,7 +472,7 @@ public final class BubbleGame
                return;
             break;
           case DOWN:
-            if (this.lost)
+            if (this.won)
                nextMode();
 		    // The row below the cursor is normally the empty gap. On row 0 slideRow may not have
 		    // kept that gap, so the pair only drops when both cells of row 1 are free. moving
@@ -548,11 +548,11 @@ public final class BubbleGame
                return;
             break;
          case FIRE:
-            // After a loss FIRE or DOWN moves to the next level; after a win FIRE returns to the
+            // After a win FIRE or DOWN moves to the next level; after a loss FIRE returns to the
             // menu. Otherwise FIRE swaps the two balls of the piece.
-            if (this.lost)
+            if (this.won)
                nextMode();
-            else if (this.won)
+            else if (this.lost)
             {
                this.thread = null;
                this.timer.cancel();
@@ -686,7 +686,7 @@ public final class BubbleGame
           j = 0;
 
       // Scans left to right, top to bottom, from one row below the cursor. Yields 7 when every row
-      // below is empty, which the clearing phase treats as a loss.
+      // below is empty, which the clearing phase treats as a win.
       while (this.grid[i][j] == -1)      /* Find the first row below the */
          if (++j == 6)                  /* cursor that holds a block */
          {
@@ -715,10 +715,10 @@ public final class BubbleGame
        return false;
    }
 
-   private void markWon
+   private void markLost
                               ()
    {
-      this.won = true;
+      this.lost = true;
       this.thread = null;
       this.timer.cancel();
       this.repaint();
@@ -817,10 +817,10 @@ public final class BubbleGame
                     this.findTargetRow();
                     if (Math.abs(this.targetRow-this.cursorRow) != 2)
                         this.slideRow();
-                    // Won when the stack has risen to row 1 and no empty horizontal pair remains
+                    // Lost when the stack has risen to row 1 and no empty horizontal pair remains
                     // there.
                     if (this.targetRow == 1 && this.isTopRowFull())
-                        this.markWon();
+                        this.markLost();
                 }
             }
 		}
@@ -939,13 +939,13 @@ public final class BubbleGame
                     // targetRow 7 means no block remains anywhere below the cursor row.
                     if (this.targetRow == 7)
                     {                           /* If there are no visible */
-                        this.lost = true;       /* rows in the board */
+                        this.won = true;        /* rows in the board */
                         this.thread = null;
                         this.timer.cancel();
     				    this.repaint();
     			    }
                     else if (this.targetRow == 1 && this.isTopRowFull())
-                        this.markWon();
+                        this.markLost();
 			    }
 		    }
 		}
@@ -1183,10 +1183,10 @@ public final class BubbleGame
                      this.cursorX + this.cursorCol * this.cellWidth - 1,
                      this.cursorY + this.cursorRow * this.cellHeight - 1,
                      Graphics.TOP | Graphics.LEFT);
-		 if (this.won)
-			 g.drawImage((Image)this.images.elementAt(this.winImage), 70, 120, Graphics.TOP | Graphics.LEFT);
 		 if (this.lost)
-			 g.drawImage((Image)this.images.elementAt(this.loseImage), 70, 120,  Graphics.TOP | Graphics.LEFT);
+			 g.drawImage((Image)this.images.elementAt(this.loseImage), 70, 120, Graphics.TOP | Graphics.LEFT);
+		 if (this.won)
+			 g.drawImage((Image)this.images.elementAt(this.winImage), 70, 120,  Graphics.TOP | Graphics.LEFT);
 
          g.setFont(this.font);
          g.setColor(0xFFFFFF);
@@ -1264,18 +1264,18 @@ public final class BubbleGame
       return x.paused;
    }
 
-   public static boolean isWon
-                              (BubbleGame
-                               x)
-   {
-      return x.won;
-   }
-
    public static boolean isLost
                               (BubbleGame
                                x)
    {
       return x.lost;
+   }
+
+   public static boolean isWon
+                              (BubbleGame
+                               x)
+   {
+      return x.won;
    }
 
    public static int getCounter

@@ -236,7 +236,7 @@ public class GameTest {
             game.keyPressed(Suite.RIGHT);
             game.keyPressed(Suite.RIGHT);
             game.keyPressed(Suite.DOWN);
-            Suite.waitFor(() -> Suite.field(game, "lost").equals(true));
+            Suite.waitFor(() -> Suite.field(game, "won").equals(true));
             assertTrue(shows(game, "/win.png", 70, 120));
             game.keyPressed(Suite.FIRE);
             assertEquals(level, Suite.field(game, "screen"));
