@@ -1,28 +1,29 @@
 import java.util.Random;
 
 /**
- * Holds a 7x6 board, the cursor, and coordinate pairs filled by setPattern.
+ * Holds a 7x6 board, the cursor and target rows, the colors in play, and the pieces (pairs of
+ * ball images) that setPattern fills.
  */
 public final class BoardState {
     public int[][] board = new int[7][6];
-    public int selectedRow = 0;
-    public int selectedCol = 0;
-    public int[] origin = new int[4];
+    public int cursorRow = 0;
+    public int targetRow = 0;
+    public int[] colors = new int[4];
     public int[][] patternA = new int[8][2];
     public int[][] patternB = new int[6][2];
     public int[][] patternC = new int[9][2];
     public int[][] patternD = new int[3][2];
-    public int moveCount = 0;
+    public int colorCount = 0;
 
     /**
-     * paramInt1 picks patternD (1), patternC (2) or patternB (3), and other values change nothing.
-     * For 1, paramInt2 picks the value range. patternA is never set here.
+     * count picks patternD (1), patternC (2) or patternB (3), and other values change nothing.
+     * For 1, level picks the value range. patternA is never set here.
      */
-    public final void setPattern(int paramInt1, int paramInt2) {
+    public final void setPattern(int count, int level) {
         Random random = new Random();
-        switch (paramInt1) {
+        switch (count) {
             case 1: // patternD
-                switch (paramInt2) {
+                switch (level) {
                     case 1:
                         int indexValue = 0;
                         int blockLogicOffset = 0;
@@ -78,41 +79,41 @@ public final class BoardState {
                 }
                 break;
             case 2: // patternC
-                // Built from origin[0] and origin[1] only. With origin {2,4}, the first pair is
+                // Built from colors[0] and colors[1] only. With colors {2,4}, the first pair is
                 // (5,2).
-                patternC[0][0] = origin[1] + 1;
-                patternC[0][1] = origin[0];
-                patternC[1][0] = origin[0];
-                patternC[1][1] = origin[0] + 1;
-                patternC[2][0] = origin[0];
-                patternC[2][1] = origin[1];
-                patternC[3][0] = origin[1] + 1;
-                patternC[3][1] = origin[0];
-                patternC[4][0] = origin[0];
-                patternC[4][1] = origin[1];
-                patternC[5][0] = origin[0];
-                patternC[5][1] = origin[0];
-                patternC[6][0] = origin[0] + 1;
-                patternC[6][1] = origin[0];
-                patternC[7][0] = origin[1];
-                patternC[7][1] = origin[1] + 1;
-                patternC[8][0] = origin[0];
-                patternC[8][1] = origin[0];
+                patternC[0][0] = colors[1] + 1;
+                patternC[0][1] = colors[0];
+                patternC[1][0] = colors[0];
+                patternC[1][1] = colors[0] + 1;
+                patternC[2][0] = colors[0];
+                patternC[2][1] = colors[1];
+                patternC[3][0] = colors[1] + 1;
+                patternC[3][1] = colors[0];
+                patternC[4][0] = colors[0];
+                patternC[4][1] = colors[1];
+                patternC[5][0] = colors[0];
+                patternC[5][1] = colors[0];
+                patternC[6][0] = colors[0] + 1;
+                patternC[6][1] = colors[0];
+                patternC[7][0] = colors[1];
+                patternC[7][1] = colors[1] + 1;
+                patternC[8][0] = colors[0];
+                patternC[8][1] = colors[0];
                 break;
             case 3: // patternB
-                // Uses origin[0] to origin[2]; origin[3] is not read here.
-                patternB[0][0] = origin[2] + 1;
-                patternB[0][1] = origin[1];
-                patternB[1][0] = origin[1];
-                patternB[1][1] = origin[2];
-                patternB[2][0] = origin[2];
-                patternB[2][1] = origin[1] + 1;
-                patternB[3][0] = origin[1];
-                patternB[3][1] = origin[0];
-                patternB[4][0] = origin[0] + 1;
-                patternB[4][1] = origin[1];
-                patternB[5][0] = origin[1];
-                patternB[5][1] = origin[0];
+                // Uses colors[0] to colors[2]; colors[3] is not read here.
+                patternB[0][0] = colors[2] + 1;
+                patternB[0][1] = colors[1];
+                patternB[1][0] = colors[1];
+                patternB[1][1] = colors[2];
+                patternB[2][0] = colors[2];
+                patternB[2][1] = colors[1] + 1;
+                patternB[3][0] = colors[1];
+                patternB[3][1] = colors[0];
+                patternB[4][0] = colors[0] + 1;
+                patternB[4][1] = colors[1];
+                patternB[5][0] = colors[1];
+                patternB[5][1] = colors[0];
                 break;
             default:
                 break;

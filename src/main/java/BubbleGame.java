@@ -130,10 +130,10 @@ public final class BubbleGame
       }
       
       for(int i = 0; i < 4; i++) {
-          boardState.origin[i] = -1;
+          boardState.colors[i] = -1;
       }
       
-      // origin lists the colors in play as color * 3 (0, 3, 6 on level 1), and moveCount is how
+      // colors lists the colors in play as color * 3 (0, 3, 6 on level 1), and colorCount is how
       // many entries are valid. A level other than 1 to 3 leaves every cell at -1.
       switch (level) {
           case 1:
@@ -166,13 +166,13 @@ public final class BubbleGame
               boardState.board[1][3] = 0x03;
               boardState.board[1][4] = 0x06;
               boardState.board[1][5] = 0x00;
-              boardState.selectedRow = 1;
-              boardState.selectedCol = 3;
+              boardState.cursorRow = 1;
+              boardState.targetRow = 3;
               
-              boardState.moveCount = 3;
-              boardState.origin[0] = 0;
-              boardState.origin[1] = 3;
-              boardState.origin[2] = 6;
+              boardState.colorCount = 3;
+              boardState.colors[0] = 0;
+              boardState.colors[1] = 3;
+              boardState.colors[2] = 6;
               
               boardState.patternB[0][0] = 0x00;
               boardState.patternB[0][1] = 0x04;
@@ -229,9 +229,9 @@ public final class BubbleGame
               boardState.board[0][4] = 0x09;
               boardState.board[0][5] = 0x04;
               
-              boardState.origin[0] = 0x03;
-              boardState.origin[1] = 0x06;
-              boardState.origin[2] = 0x09;
+              boardState.colors[0] = 0x03;
+              boardState.colors[1] = 0x06;
+              boardState.colors[2] = 0x09;
                             
               boardState.patternB[0][0] = 0x07;
               boardState.patternB[0][1] = 0x03;
@@ -245,10 +245,10 @@ public final class BubbleGame
               boardState.patternB[4][1] = 0x03;
               boardState.patternB[5][0] = 0x03;
               boardState.patternB[5][1] = 0x09;
-              boardState.selectedRow = 0;
-              boardState.selectedCol = 2;
+              boardState.cursorRow = 0;
+              boardState.targetRow = 2;
               
-              boardState.moveCount = 3;
+              boardState.colorCount = 3;
               break;
               
           case 3:
@@ -294,10 +294,10 @@ public final class BubbleGame
               boardState.board[0][4] = 0x06; 
               boardState.board[0][5] = 0x03;
               
-              boardState.origin[0] = 0x03;
-              boardState.origin[1] = 0x06;
-              boardState.origin[2] = 0x09;
-              boardState.origin[3] = 0x0C;
+              boardState.colors[0] = 0x03;
+              boardState.colors[1] = 0x06;
+              boardState.colors[2] = 0x09;
+              boardState.colors[3] = 0x0C;
               
               boardState.patternA[0][0] = 0x07;
               boardState.patternA[0][1] = 0x03; 
@@ -312,10 +312,10 @@ public final class BubbleGame
               boardState.patternA[5][0] = 0x03; 
               boardState.patternA[5][1] = 0x09;
               
-              boardState.selectedRow = 0;
-              boardState.selectedCol = 2;
+              boardState.cursorRow = 0;
+              boardState.targetRow = 2;
               
-              boardState.moveCount = 4;
+              boardState.colorCount = 4;
               break;
       }
       
@@ -323,11 +323,10 @@ public final class BubbleGame
 	  // changes the board state too.
 	  this.grid       = this.level.board;
   	  this.cursorCol  = 0;
-      this.cursorRow  = this.level.selectedRow;
-      // selectedCol is read as a row here. Each level starts with targetRow two below cursorRow (1
-      // and 3, or 0 and 2), which leaves one empty gap row for the dropped pair; slideRow restores
-      // that distance.
-      this.targetRow  = this.level.selectedCol;
+      this.cursorRow  = this.level.cursorRow;
+      // Each level starts with targetRow two below cursorRow (1 and 3, or 0 and 2), which leaves
+      // one empty gap row for the dropped pair; slideRow restores that distance.
+      this.targetRow  = this.level.targetRow;
       this.startTime  = System.currentTimeMillis();
       this.counter    = -1;
       this.score      =  0;
@@ -348,16 +347,16 @@ public final class BubbleGame
       this.clearedGroups = 0;
 
       // levelColors keeps the level's full color list, and placed says which of them are still in
-      // play. origin is later rebuilt from the two.
+      // play. colors is later rebuilt from the two.
       for (int i = 0; i < 4; i++)
       {
-         if (i < this.level.moveCount)
+         if (i < this.level.colorCount)
              placed[i] = true;
          else
              placed[i] = false;
 
          clearedColors[i] = -1;
-         levelColors[i]   = this.level.origin[i];
+         levelColors[i]   = this.level.colors[i];
       }
       pendingColors[0] = pendingColors[1] = -1;
   }
@@ -499,7 +498,7 @@ public final class BubbleGame
                     this.pendingMatches++;
                 // The next piece comes from the pattern for the number of colors in play.
                 // pieceIndex wraps at that pattern's length: 3, 9, 6 and 6 entries.
-                switch (this.level.moveCount)
+                switch (this.level.colorCount)
                 {
                     case 1:
                         this.grid[this.cursorRow][this.cursorCol]
@@ -783,13 +782,13 @@ public final class BubbleGame
                     for(int level = 0; level < 2; level++)
                         if (this.pendingColors[level] != -1)
                         {
-                            for(i = 0; i < this.level.moveCount; i++)
+                            for(i = 0; i < this.level.colorCount; i++)
                                 if (this.pendingColors[level]*3
-                                     == this.level.origin[i])
+                                     == this.level.colors[i])
                                     break;
-                            if (i >= this.level.moveCount)
+                            if (i >= this.level.colorCount)
                             {
-                                this.level.origin[this.level.moveCount] =
+                                this.level.colors[this.level.colorCount] =
                                               this.pendingColors[level]*3;
                                 for (j = 0; j < 4; j++)
                                     if (this.levelColors[j]
@@ -798,16 +797,16 @@ public final class BubbleGame
                                         this.placed[j] = true;
                                         break;
                                     }
-                                if (this.level.moveCount < 4)
-                                    this.level.moveCount++;
+                                if (this.level.colorCount < 4)
+                                    this.level.colorCount++;
                                 this.pieceIndex   = 0;
                                 this.pendingColors[level] = -1;
-                                // A new pattern is set only while moveCount is below the level's
+                                // A new pattern is set only while colorCount is below the level's
                                 // maximum, 4 on screen 3 and 3 otherwise.
                                 if (this.screen == 3
-                                        && this.level.moveCount < 4
-                                   || this.level.moveCount < 3)
-                                     this.level.setPattern(this.level.moveCount, this.screen);
+                                        && this.level.colorCount < 4
+                                   || this.level.colorCount < 3)
+                                     this.level.setPattern(this.level.colorCount, this.screen);
                             }
                         }
                 // current stays exactly 2 only when no group was found. Otherwise the fade and
@@ -897,7 +896,7 @@ public final class BubbleGame
                         if (i >= 7)
                         {
                             current++;
-                            this.level.moveCount--;
+                            this.level.colorCount--;
                             for (j = 0; j < 4; j++)
                                 if (direction*3 == this.levelColors[j])
                                 {
@@ -908,25 +907,25 @@ public final class BubbleGame
                     }
                     if (current > 0)
                     {
-                        // origin is rebuilt from levelColors in their original order, taking only
-                        // placed colors, so origin[0..moveCount) stays packed. k carries across j,
+                        // colors is rebuilt from levelColors in their original order, taking only
+                        // placed colors, so colors[0..colorCount) stays packed. k carries across j,
                         // so no color is used twice.
                         k = 0;
-                        for(j = 0; j < this.level.moveCount; j++)
+                        for(j = 0; j < this.level.colorCount; j++)
                         {
                             for (; k < 4; k++)
                                 if (this.placed[k])
                                 {
-                                    this.level.origin[j] =
+                                    this.level.colors[j] =
                                                       this.levelColors[k];
                                     k++;
                                     break;
                                 }
                         }
                         if (this.screen == 3 ?
-                                  this.level.moveCount < 4 :
-                                  this.level.moveCount < 3)
-                            this.level.setPattern(this.level.moveCount, this.screen);
+                                  this.level.colorCount < 4 :
+                                  this.level.colorCount < 3)
+                            this.level.setPattern(this.level.colorCount, this.screen);
                           
                         this.pieceIndex = 0;
                     }
