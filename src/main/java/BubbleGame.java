@@ -21,7 +21,7 @@ public final class BubbleGame
    implements Runnable
 {
    private Display            display;
-   private MenuScreen        midlet;
+   private MenuScreen        menu;
    private BoardState         level;
    private long               startTime;
    private volatile Thread    thread;
@@ -67,7 +67,7 @@ public final class BubbleGame
    private Timer              timer;                             /* timer object for counter   */
    private RepaintTask      tickTask;                            /* task run once a second     */
    private Font               font;                              /* Font set while painting    */
-   private int[][]             fadeTimers                        /* images of fading balls     */
+   private int[][]             fadeImages                        /* images of fading balls     */
                                          = new int [7][6];
    private int                animTick,                          /* fade timer                 */
                               pieceIndex;                        /* index into piece pattern   */
@@ -99,10 +99,10 @@ public final class BubbleGame
 
    public BubbleGame
                               (MenuScreen
-                              midlet)
+                              menu)
    {
-      this.midlet         = midlet;
-      this.display        = midlet.display;
+      this.menu           = menu;
+      this.display        = menu.display;
       this.level          = new BoardState();
       this.chooseImages = new Image[3];
       this.earthImages = new Image[4];
@@ -339,9 +339,9 @@ public final class BubbleGame
       this.animTick   = 0;
       this.pieceIndex = 0;
 
-      for (int i = 0; i < 7; i++)           // clear fade counters
+      for (int i = 0; i < 7; i++)           // clear fade images
          for (int j = 0; j < 6; j++)
-             this.fadeTimers[i][j] = -1;
+             this.fadeImages[i][j] = -1;
 
       this.pendingMatches = 0;
       this.clearedGroups = 0;
@@ -404,9 +404,8 @@ public final class BubbleGame
                    chooseImages[i] = Image.createImage("/chose" + i + ".png");
                }
 
-               String MUSIC_URI = "music.mid";
                try {
-                   musicStream = getClass().getResourceAsStream(MUSIC_URI);
+                   musicStream = getClass().getResourceAsStream("music.mid");
                    music = Manager.createPlayer(musicStream, "audio/midi");
                    music.realize();
                    music.prefetch();
@@ -555,7 +554,7 @@ public final class BubbleGame
             {
                this.thread = null;
                this.timer.cancel();
-               this.display.setCurrent(this.midlet);
+               this.display.setCurrent(this.menu);
             }
             else if (!this.paused)
             {
@@ -623,12 +622,12 @@ public final class BubbleGame
                               int
                               x)
    {
-      int color = (int)(this.grid[y][x] / 3);
+      int color = this.grid[y][x] / 3;
       // Vertical neighbors only count below the cursor row, so the piece row never joins a match.
       for(int i = -1; i < 2; i++)       /* Check balls on top, bottom, */
          if (y + i >= this.cursorRow + 1 && i != 0 && y + i < 7)
              if (color > 0)
-                if ((int)(this.grid[y + i][x] / 3) == color)
+                if (this.grid[y + i][x] / 3 == color)
                     return true;
                 else ;
              else
@@ -637,7 +636,7 @@ public final class BubbleGame
       for(int i = -1; i < 2; i++)       /* right and left */
          if (x + i >= 0 && i != 0 && x + i < 6)
              if (color > 0)
-                if (color == (int)(this.grid[y][x + i] / 3))
+                if (color == this.grid[y][x + i] / 3)
                     return true;
                 else ;
              else
@@ -661,19 +660,19 @@ public final class BubbleGame
           this.pendingMatches--;
       // This is the image drawn while the ball fades, color * 3 + 2, so always at least 2; -1
       // means no fade.
-      this.fadeTimers[y][x]  = color * 3 + 2;
+      this.fadeImages[y][x]  = color * 3 + 2;
       // The cell is emptied before recursing, so a visited cell no longer matches and the flood
       // fill ends. Recursion depth is at most the 42 cells of the board.
       this.grid[y][x]   = -1;  /* clear it  */
       for(int i = -1; i < 2; i++)       /* Now check balls on top, bottom, */
          if (y + i >= this.cursorRow + 1 && i != 0 && y + i < 7)
            /* right and left */
-             if (color > 0 ? color == (int)(this.grid[y + i][x] / 3)
+             if (color > 0 ? color == this.grid[y + i][x] / 3
                  : this.grid[y + i][x] > -1 && this.grid[y + i][x] < 3)
                 this.clearGroup(y + i, x, color);      /* and clear them if they match */
       for(int i = -1; i < 2; i++)
          if (x + i >= 0 && i != 0 && x + i < 6)
-             if (color > 0 ? color == (int)(this.grid[y][x + i] / 3)
+             if (color > 0 ? color == this.grid[y][x + i] / 3
                  : this.grid[y][x + i] > -1 && this.grid[y][x + i] < 3)
                 this.clearGroup(y, x + i, color);
    }
@@ -883,12 +882,12 @@ public final class BubbleGame
                                     /* Check level status */
                     for (int level = 0; level < this.clearedGroups; level++)
                     {
-                        int direction = this.clearedColors[level];
+                        int color = this.clearedColors[level];
                         for(i = this.targetRow; i < 7; i++)
                         {
                             for(j = 0; j < 6; j++)
                                 if (this.grid[i][j] >= 0
-                                     && this.grid[i][j]/3 == direction)
+                                     && this.grid[i][j]/3 == color)
                                     break;
                             if (j < 6)
                                 break;
@@ -898,7 +897,7 @@ public final class BubbleGame
                             current++;
                             this.level.colorCount--;
                             for (j = 0; j < 4; j++)
-                                if (direction*3 == this.levelColors[j])
+                                if (color*3 == this.levelColors[j])
                                 {
                                     this.placed[j] = false;
                                     break;
@@ -1121,17 +1120,17 @@ public final class BubbleGame
                for(int x = 0; x < 6; x++)
                   if (this.grid[y][x] < 0)
                   {
-                      if (this.fadeTimers[y][x] <= 0)
+                      if (this.fadeImages[y][x] <= 0)
                           continue;
 				      g.drawImage((Image)this.images.elementAt(
-                                this.fadeTimers[y][x]),
+                                this.fadeImages[y][x]),
                                 this.boardX + x * this.cellWidth,
                                 this.boardY + y * this.cellHeight,
 				                Graphics.TOP | Graphics.LEFT);
                       if (this.animTick != 2)
                           continue;
 
-                      this.fadeTimers[y][x] = -1;
+                      this.fadeImages[y][x] = -1;
                   }
                   else
                   {

@@ -1,22 +1,20 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class RepaintTask extends TimerTask {
-    private BubbleGame bg;
+    private BubbleGame game;
 
-    public RepaintTask(BubbleGame paramBubbleGame) {
-        this.bg = paramBubbleGame;
+    public RepaintTask(BubbleGame game) {
+        this.game = game;
     }
 
     /**
      * The counter advances only during play, but the region is repainted even when paused.
      */
     public final void run() {
-        if (!BubbleGame.isPaused(this.bg) && !BubbleGame.isWon(this.bg) && !BubbleGame.isLost(this.bg)) {
-            BubbleGame.setCounter(bg, BubbleGame.getCounter(bg)+1);
+        if (!BubbleGame.isPaused(this.game) && !BubbleGame.isWon(this.game) && !BubbleGame.isLost(this.game)) {
+            BubbleGame.setCounter(game, BubbleGame.getCounter(game)+1);
         }
 
-        this.bg.repaint(121, 183, 55, 25);
+        this.game.repaint(121, 183, 55, 25);
     }
 }
