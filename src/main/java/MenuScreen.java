@@ -28,7 +28,7 @@ public final class MenuScreen extends Canvas {
 	public static int screenWidth;
 	public static int screenHeight;
 	private BubbleGame gameScreen;
-	private Vector helpImages;
+	private Vector gameImages;
 	private Font font;
 	private int selectedIndex;
 	private int exitIndex;
@@ -36,7 +36,7 @@ public final class MenuScreen extends Canvas {
 	private int viewState;
 	private final String[] imagePrefixes = { "/h", "/hu", "/l", "/lv", "/z", "/c" };
 
-	public MenuScreen(myMidlet paramMIDlet) {
+	public MenuScreen(myMidlet midlet) {
 		viewState = MENU;
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// All coordinates below assume this size, not the real canvas size.
@@ -46,15 +46,15 @@ public final class MenuScreen extends Canvas {
 		exitIndex = 2;
 		selectedIndex = 0;
 
-		midlet = paramMIDlet;
-		display = paramMIDlet.display;
+		this.midlet = midlet;
+		display = midlet.display;
 		super.setFullScreenMode(true);
 		gameScreen = new BubbleGame(this);
 	}
 
-	public final void keyPressed(int paramInt) {
+	public final void keyPressed(int key) {
 		// Raw key codes, not game actions. -7 leaves the help view.
-		switch (paramInt) {
+		switch (key) {
 			case -7:
 				if (viewState == HELP) {
 					viewState = MENU;
@@ -79,27 +79,27 @@ public final class MenuScreen extends Canvas {
 				if (selectedIndex == 0) {
 					// Images load on the first start that finds them all. Later presses reuse the
 					// same game screen.
-					if (helpImages == null) {
-						helpImages = new Vector(5);
+					if (gameImages == null) {
+						gameImages = new Vector(5);
 						try {
 							// 6 prefixes times 3 give 18 images, such as "/hu2.png". win, lost and
 							// chooser follow at indices 18 to 20.
 							for (int i = 0; i < 6; i++) {
 								for (int j = 1; j <= 3; j++) {
-									helpImages
-											.addElement(Image.createImage(new StringBuffer(String.valueOf(imagePrefixes[i])).append(j).append(".png").toString()));
+									gameImages
+											.addElement(Image.createImage(imagePrefixes[i] + j + ".png"));
 								}
 							}
-							helpImages.addElement(Image.createImage("/win.png"));
-							helpImages.addElement(Image.createImage("/lost.png"));
-							helpImages.addElement(Image.createImage("/chooser.png"));
-							gameScreen.setImages(helpImages);
+							gameImages.addElement(Image.createImage("/win.png"));
+							gameImages.addElement(Image.createImage("/lost.png"));
+							gameImages.addElement(Image.createImage("/chooser.png"));
+							gameScreen.setImages(gameImages);
 							display.setCurrent(gameScreen);
 						} catch (IOException ioex) {
 							// The next press loads them all again.
-							helpImages = null;
+							gameImages = null;
 						} catch (OutOfMemoryError ooeerror) {
-							helpImages = null;
+							gameImages = null;
 						}
 					} else {
 						display.setCurrent(gameScreen);
@@ -122,13 +122,13 @@ public final class MenuScreen extends Canvas {
 	 * example, dst (57,112) with src (0,320) draws the sheet at (57,-208). The clip then resets to
 	 * the full screen.
 	 */
-	public static void drawSprite(Graphics paramGraphics, Image paramImage, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+	public static void drawSprite(Graphics g, Image image, int x, int y,
+			int srcX, int srcY, int w, int h) {
 
-		paramGraphics.setClip(paramInt1, paramInt2, paramInt5, paramInt6);
+		g.setClip(x, y, w, h);
 
-		paramGraphics.drawImage(paramImage, paramInt1 - paramInt3, paramInt2 - paramInt4, 0);
-		paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+		g.drawImage(image, x - srcX, y - srcY, 0);
+		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public final void paint(Graphics paramGraphics) {
