@@ -6,20 +6,19 @@ final class MenuCommand extends Command {
     private final String alternateId;
 
     /**
-     * cmdSpec is not used. The hint argument becomes the command id and id the alternate id.
-     * getHint always returns null.
+     * cmdSpec is not used. getHint always returns null.
      */
-    public MenuCommand(String cmdSpec, int type, int priority, String hint, String id, String label) {
+    public MenuCommand(String cmdSpec, int type, int priority, String commandId, String alternateId, String label) {
         super(label, type, priority);
-        this.commandId = hint;
-        this.alternateId = id;
+        this.commandId = commandId;
+        this.alternateId = alternateId;
     }
 
     /**
-     * The hint becomes the command id, with no alternate id.
+     * A command with no alternate id.
      */
-    public MenuCommand(String hint, String label, int type, int priority) {
-        this(null, type, priority, hint, null, label);
+    public MenuCommand(String commandId, String label, int type, int priority) {
+        this(null, type, priority, commandId, null, label);
     }
 
     public final String getHint() {
