@@ -14,7 +14,7 @@ public class WRAPPER extends myMidlet {
   public void startApp() {
 	 if (this.started) {
 	   // active is static, so launch() blocks resuming here while the exit screen is showing.
-	   if((WRAPPER.active == false)){
+	   if(!WRAPPER.active){
 	      try {
 			super.startApp();
 		} catch (Exception e) {
@@ -23,10 +23,10 @@ public class WRAPPER extends myMidlet {
     }else {
       active = true;
       started = true;
-      Portal thirdpartylicense = new Portal(this);
-      thirdpartylicense.setAppId(APP_ID);
-      thirdpartylicense.setMidlet(this);
-      thirdpartylicense.showEntry();
+      Portal portal = new Portal(this);
+      portal.setAppId(APP_ID);
+      portal.setMidlet(this);
+      portal.showEntry();
      }
   }
 
@@ -55,17 +55,17 @@ public class WRAPPER extends myMidlet {
   /**
    * Only a WRAPPER gets the Portal exit screen; any other MIDlet is destroyed at once.
    */
-  public static void launch(MIDlet paramMIDlet) {
-    if ((paramMIDlet instanceof WRAPPER)) {
+  public static void launch(MIDlet midlet) {
+    if (midlet instanceof WRAPPER) {
       active = true;
-      Portal thirdpartylicense = new Portal(paramMIDlet);
-      thirdpartylicense.setAppId(APP_ID);
-      thirdpartylicense.setMidlet((WRAPPER) paramMIDlet);
-      thirdpartylicense.showExit();
+      Portal portal = new Portal(midlet);
+      portal.setAppId(APP_ID);
+      portal.setMidlet((WRAPPER) midlet);
+      portal.showExit();
       return;
     }
      
-    paramMIDlet.notifyDestroyed();
+    midlet.notifyDestroyed();
   }
 
 }

@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -48,13 +47,13 @@ public class myMidlet extends MIDlet {
             display.setCurrent(menu);
         	}
         else {
-          display.setCurrent( (Displayable)null);
+          display.setCurrent(null);
         }
 
       }
 
       else {
-        display.setCurrent( (Displayable)null);
+        display.setCurrent(null);
       }
     }
   }
