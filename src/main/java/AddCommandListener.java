@@ -7,9 +7,9 @@ final class AddCommandListener implements TaskListener {
   private final Portal host;
   private final Command command;
 
-  public AddCommandListener(Portal host1, Command cmd) {
-    this.host = host1;
-    this.command = cmd;
+  public AddCommandListener(Portal host, Command command) {
+    this.host = host;
+    this.command = command;
   }
 
   public void onStart() {}

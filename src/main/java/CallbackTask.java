@@ -2,7 +2,7 @@ class CallbackTask implements Runnable {
   protected final Portal host;
   private TaskListener listener;
 
-  public CallbackTask(Portal host1) { this.host = host1; }
+  public CallbackTask(Portal host) { this.host = host; }
 
   /**
    * onComplete fires only if doWork returns normally. Any Exception goes to onError instead.

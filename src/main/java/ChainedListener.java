@@ -6,9 +6,9 @@ final class ChainedListener implements TaskListener {
   private final Portal host;
   private final TaskListener next;
 
-  public ChainedListener(Portal host1, TaskListener next1) {
-    this.host = host1;
-    this.next = next1;
+  public ChainedListener(Portal host, TaskListener next) {
+    this.host = host;
+    this.next = next;
   }
 
   public void onStart() {

@@ -15,16 +15,16 @@ final class RecordSaveThread extends Thread {
     byte[] recordData;
     private Exception failure;
 
-    public RecordSaveThread(String paramString1, String paramString2, String paramString3, String paramString4,
-            String paramString5, String paramString6, String paramString7, byte[] paramArrayOfByte) {
-        this.recordName = paramString1;
-        this.url = paramString2;
-        this.slotTwo = paramString3;
-        this.slotThree = paramString4;
-        this.slotFour = paramString5;
-        this.slotFive = paramString6;
-        this.slotSix = paramString7;
-        this.recordData = paramArrayOfByte;
+    public RecordSaveThread(String recordName, String url, String slotTwo, String slotThree,
+            String slotFour, String slotFive, String slotSix, byte[] recordData) {
+        this.recordName = recordName;
+        this.url = url;
+        this.slotTwo = slotTwo;
+        this.slotThree = slotThree;
+        this.slotFour = slotFour;
+        this.slotFive = slotFive;
+        this.slotSix = slotSix;
+        this.recordData = recordData;
     }
 
     public final void run() {
